@@ -170,7 +170,7 @@ public class DemonAndroid {
 		// Resolution comes from the session config, not from the caller.
 		return new Response(client.subscribe(buddyLists, identity, corpId,
 				gpwdlist, extendmode, pversion, shop_ext, client.getSessionConfig()
-						.getResolution(), isCMWap));
+						.getLocalPort(), isCMWap));
 	}	
 
 	/**

@@ -82,7 +82,8 @@ public final class HttpTransport implements HttpConnection {
 					end = urlStr.length();
 				}
 				// Custom headers from setHeader are applied only in the direct branch below.
-				url = new URL("http://10.0.0.172" + ":80"
+				// The gateway's host:port comes from the cmwap.proxy system property.
+				url = new URL("http://" + System.getProperty("cmwap.proxy", "10.0.0.172:80")
 						+ urlStr.substring(end));
 				connection = (HttpURLConnection) url.openConnection();
 				connection.setRequestProperty("X-Online-Host", urlStr.substring(
@@ -142,6 +143,14 @@ public final class HttpTransport implements HttpConnection {
 	@Override
 	public final void setMethod(String method) {
 		this.method = method;
+	}
+
+	/**
+	 * Disconnects the connection that open made.
+	 */
+	@Override
+	public final void close() {
+		connection.disconnect();
 	}
 
 	public final void setCmWap(boolean isCmWap) {

@@ -50,6 +50,13 @@ public final class ApiClient {
 		ApiClient.httpConnection = connection;
 	}
 
+	/**
+	 * Every request goes through the one shared connection that setHttpConnection stored.
+	 */
+	public static HttpConnection newConnection() {
+		return httpConnection;
+	}
+
 	public static void setContent(Content content) {
 		ApiClient.content = content;
 	}
@@ -67,7 +74,7 @@ public final class ApiClient {
 	 */
 	public final Response getSMSCode(String number, String picCode, String picIdentity, boolean isCMWap) {
 		Request request = new Request(8);
-		return api.requestSmsCode(request, number, picCode, picIdentity, isCMWap);
+		return api.requestSmsCode(request, picIdentity, picCode, number, isCMWap);
 	}
 
 	/**
@@ -115,9 +122,9 @@ public final class ApiClient {
 	public final Response subscribe(String buddyLists, String identity,
 			String corpId, String gpwdlist, String extendmode, String pversion,
 			String shop_ext, String resolution, boolean isCMWap) {
-		// 此调用不会返回
-		while (true) {
-		}
+		Request request = new Request(Request.SUBSCRIBE);
+		return api.subscribe(request, buddyLists, identity, corpId, gpwdlist,
+				extendmode, pversion, shop_ext, resolution, isCMWap);
 	}
 
 	/**
@@ -163,7 +170,7 @@ public final class ApiClient {
 
 		try {
 			String rawText = api.getContactList(request, info,
-					getSessionConfig().getVersion(), isCMWap,useCount3);
+					getSessionConfig().getVersion(), useCount3, isCMWap);
 			// The result code holds the request URL and is set before parsing, so it stays set
 			// even when parsing gives no root.
 			response.setResultCode(request.getUrl());

@@ -156,6 +156,45 @@ public final class PrinofenApi {
 
     }
 
+    /**
+     * 定购
+     *
+     * @param req   请求对象
+     * @param isOrg 消息源
+     * @return 请求结果
+     */
+    public final Response subscribe(Request req, String buddyLists, String identity, String corpId, String gpwdlist,
+                                    String extendmode, String pversion, String shop_ext, String resolution, boolean isOrg) {
+        SessionConfig config = this.config.getSessionConfig();
+
+        StringBuffer auth = new StringBuffer();
+        auth.append(("<args>"));
+        auth.append(CredentialBuilder.buildCredential(config.getPassword(), config.getCookie(), config.getTicket(), false));
+        auth.append(("{tag}"));
+        auth.append(("<subscribe buddy-lists=\"" + buddyLists + "\" identity=\"" + identity + "\" corp-id=\"" + corpId
+                + "\" gpwdlist=\"" + gpwdlist + "\" extendmode=\"" + extendmode + "\" pversion=\"" + pversion
+                + "\" shop-ext=\"" + shop_ext + "\" resolution=\"" + resolution + "\"/>"));
+        auth.append(("</args>"));
+
+        Profile pro = new Profile();
+        pro.setAge(config.getToken());
+        pro.setSignature(config.getNonce());
+
+        String url = "http://" + config.getServerHost() + "/fsa/v2/Subscribe.aspx";
+        executeRequest(req, url, auth.toString(), pro, isOrg);
+
+        Response res = new Response();
+        res.setResultCode(req.getUrl());
+        if (req.getBody() != null) {
+            XmlElement results = CommonUtils.parseXml(new String(req.getBody()));
+            if (results != null && "results".equals(results.getTagName())) {
+                res.setRequestId(results.getAttribute("status-code"));
+                res.setMessage(results.getAttribute("desc"));
+            }
+        }
+        return res;
+    }
+
     private static final String URL = "http://i.feixin.10086.cn/api/user/sso.json?domain=shequ.10086.cn&access_token=";
 
     /**
@@ -320,7 +359,7 @@ public final class PrinofenApi {
      * @return 请求结果
      */
 
-    public final String getContactList(Request req, Profile pro, String version, boolean buddylist, boolean isOrg) {
+    public final String getContactList(Request req, Profile pro, String version, boolean buddylist, boolean isOrg) throws IOException {
         String userId = pro.getUserId();
         String cookie = pro.getAddress();
         String pwd = pro.getName();
@@ -396,7 +435,7 @@ public final class PrinofenApi {
         int code = -1;
         try {
             // 连接服务器
-            HttpConnection respConn = conn.connect(url);
+            HttpConnection respConn = conn.open(url);
 
             // 发送请求信息
             writeBody(req, conn, body);
@@ -408,7 +447,7 @@ public final class PrinofenApi {
             byte[] buf = new byte[128];
             int no;
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
-            DataInputStream dis = respConn.openInputStream();
+            DataInputStream dis = respConn.getInputStream();
             while ((no = dis.read(buf)) > 0) {
                 // read(buf)默认从0开始读
                 baos.write(buf, 0, no);
@@ -484,7 +523,7 @@ public final class PrinofenApi {
         byte[] data = body.getBytes();
         if (data != null && data.length > 0) {
             conn.setMethod(req.getMethod());
-            OutputStream output = conn.openOutputStream();
+            OutputStream output = conn.getOutputStream();
             for (int i = 0; i < data.length; i++) {
                 output.write(data[i]);
             }
@@ -576,7 +615,7 @@ public final class PrinofenApi {
             System.arraycopy(b, 0, b1, 0, b.length);
             System.arraycopy(b2, 0, b1, b.length, b2.length);
             b2 = encryptBytes(b1);
-            String hashHex = toHex(ApiClient.getCrypto().hash(b2));
+            String hashHex = toHex(ApiClient.getParser().hash(b2));
             String content = toHex(b2) + "%" + strTimestamp;
 
             domainPwd = encryptString(hashHex, content);
@@ -598,13 +637,13 @@ public final class PrinofenApi {
     }
 
     private byte[] encryptBytes(byte[] data) {
-        return ApiClient.getCrypto().encrypt(data);
+        return ApiClient.getParser().encrypt(data);
     }
 
     private String encryptAndEncode(byte[] key, byte[] content) {
         String encString = "";
         try {
-            encString = ApiClient.getCrypto().encrypt(key, content);
+            encString = ApiClient.getParser().encrypt(key, content);
         } catch (Exception e) {
             e.printStackTrace();
         }

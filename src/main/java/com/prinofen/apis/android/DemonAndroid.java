@@ -89,7 +89,7 @@ public class DemonAndroid {
 		builder.append("http://i.feixin.10086.cn/oauth2/authorize?");
 		builder.append("response_type=code&");
 		builder.append("client_id=");
-		builder.append(appid);
+		builder.append(URLEncoder.encode(appid));
 		builder.append("&");
 		builder.append("redirect_uri=");
 		temp = URLEncoder.encode(callBackURL);

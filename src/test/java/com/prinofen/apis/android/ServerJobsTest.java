@@ -49,7 +49,7 @@ public class ServerJobsTest {
 		String location = browser.getHeaderField("Location");
 		assertTrue(location, location.startsWith(CALLBACK + "?code="));
 		Response response = demon.exchangeCredential(location.substring(location.indexOf("code=") + 5), "app-1",
-				"secret", CALLBACK, false);
+				"s3cr%t&x=1", CALLBACK, false);
 		assertEquals("200", response.getReturnCode());
 		return (Hashtable) response.getResponseData();
 	}
@@ -101,9 +101,15 @@ public class ServerJobsTest {
 	public void messagesReachBuddiesOnly() throws Exception {
 		signIn();
 		Contact buddy = (Contact) demon.addBuddy(null, "13900000004", false).getResponseData();
-		Response sent = demon.sendMessage(buddy.getUserId(), buddy.getUri(), "hi & bye", false, false);
+		Response sent = demon.sendMessage(buddy.getUserId(), buddy.getUri(), "hi & bye & <see you>", false, false);
 		assertEquals("200", sent.getReturnCode());
 		assertEquals("200", sent.getStatusCode());
+		System.setProperty("http.proxyPort", "1");
+		try {
+			assertEquals("-999", demon.sendMessage(buddy.getUserId(), buddy.getUri(), "hi", false, false).getReturnCode());
+		} finally {
+			System.setProperty("http.proxyPort", String.valueOf(standIn.port()));
+		}
 		assertEquals("404", demon.sendMessage("1", "tel:1", "hi", false, false).getStatusCode());
 	}
 

@@ -259,7 +259,7 @@ public final class PrinofenApi {
 
     public final Response exchangeAccessToken(Request req, String cid, String client_id, String client_secret, String redirect_uri, boolean isOrg) {
 
-        String url = "http://i.feixin.10086.cn/oauth2/access_token?grant_type=authorization_code&code=" + cid + "&client_id=" + client_id + "&client_secret=" + client_secret + "&redirect_uri=" + URLEncoder.encode(redirect_uri);
+        String url = "http://i.feixin.10086.cn/oauth2/access_token?grant_type=authorization_code&code=" + URLEncoder.encode(cid) + "&client_id=" + URLEncoder.encode(client_id) + "&client_secret=" + URLEncoder.encode(client_secret) + "&redirect_uri=" + URLEncoder.encode(redirect_uri);
         sendRequest(req, url, "", null, isOrg, false);
         String respData = "";
         String access_token = "";
@@ -309,8 +309,7 @@ public final class PrinofenApi {
             body.append(("<uri>" + pro.getCity() + "</uri>"));
 
             String pwd = pro.getProvince();
-            body.append(("<content>" + CommonUtils.replaceFirst(CommonUtils.replaceFirst(CommonUtils.replaceFirst(CommonUtils.replaceFirst(CommonUtils.replaceFirst(pwd,
-                    "&", "&amp;"), "<", "&lt;"), ">", "&gt;"), "\"", "&quot;"), "'", "&apos;") + "</content>"));
+            body.append(("<content>" + pwd.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;").replace("'", "&apos;") + "</content>"));
             body.append(("</msg>"));
             executeRequest(req, url, body.toString(), pro, isOrg);
             code = String.valueOf(req.getUrl());
@@ -326,7 +325,7 @@ public final class PrinofenApi {
                 //if error, retry send message
                 errorNum++;
                 req.setSequence(errorNum);
-                sendMessage(req, pro, isOrg);
+                return sendMessage(req, pro, isOrg);
             }
 
         }
@@ -462,6 +461,7 @@ public final class PrinofenApi {
 
         } catch (IOException e) {
             e.printStackTrace();
+            req.setUrl(code == -1 ? defaultErrorCode : String.valueOf(code));
         }
         if (code == 202) {
             String statusCode = null;
@@ -520,7 +520,7 @@ public final class PrinofenApi {
     }
 
     private static void writeBody(Request req, HttpConnection conn, String body) throws IOException {
-        byte[] data = body.getBytes();
+        byte[] data = body.getBytes("utf-8");
         if (data != null && data.length > 0) {
             conn.setMethod(req.getMethod());
             OutputStream output = conn.getOutputStream();

@@ -87,7 +87,7 @@ public final class XmlElement {
 				outputBuf.append(name);
 				outputBuf.append('=');
 				outputBuf.append('\"');
-				outputBuf.append(attributes.get(name));
+				outputBuf.append(escape((String) attributes.get(name)));
 				outputBuf.append('\"');
 			}
 		}
@@ -99,7 +99,7 @@ public final class XmlElement {
 			else {
 				outputBuf.append('>');
 				if (text != null && !"".equals(text.trim()))
-					outputBuf.append(text);
+					outputBuf.append(escape(text));
 
 				if (children.size() != 0) {
 					int iChildCount = children.size();
@@ -118,6 +118,13 @@ public final class XmlElement {
 			}
 		}
 		return outputBuf.toString();
+	}
+
+	/**
+	 * Writes the markup-reserved characters of a value as entities, so the output parses back.
+	 */
+	private static String escape(String value) {
+		return value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
 	}
 
 	private static void appendIndent(StringBuffer sb, int amount) {

@@ -177,9 +177,9 @@ public final class CommonUtils {
 		int endIndex = 0;
 		int plen = pattern.length();
 
-		index = orign.indexOf(pattern);
+		index = plen == 0 ? -1 : orign.indexOf(pattern);
 		endIndex = orign.length();
-		// With no match, the whole input becomes the only element.
+		// With no match, or an empty separator, the whole input becomes the only element.
 		if (index == -1) {
 			matchList.addElement(orign);
 		} else {

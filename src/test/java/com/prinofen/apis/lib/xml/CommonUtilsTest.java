@@ -1,5 +1,6 @@
 package com.prinofen.apis.lib.xml;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
@@ -22,6 +23,19 @@ public class CommonUtilsTest {
 		assertEquals(2, buddies.length);
 		assertEquals("138", buddies[0].getAttribute("mobile"));
 		assertEquals("12", buddies[1].getAttribute("user-id"));
+	}
+
+	@Test
+	public void serializedTreeParsesBackWithReservedCharacters() {
+		XmlElement root = CommonUtils.parseXml("<msg to=\"&quot;Tom&quot; &amp; Jerry\">1 &lt; 2 &amp;&amp; 3 &gt; 2</msg>");
+		XmlElement again = CommonUtils.parseXml(root.toString());
+		assertEquals("\"Tom\" & Jerry", again.getAttribute("to"));
+		assertEquals(root.toString(), again.toString());
+	}
+
+	@Test(timeout = 5000)
+	public void splitOnAnEmptySeparatorEnds() {
+		assertArrayEquals(new String[] { "455,desc" }, CommonUtils.split("455,desc", ""));
 	}
 
 	@Test

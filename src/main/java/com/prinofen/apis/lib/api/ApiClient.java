@@ -73,7 +73,7 @@ public final class ApiClient {
 	 * 获取手机验证码
 	 */
 	public final Response getSMSCode(String number, String picCode, String picIdentity, boolean isCMWap) {
-		Request request = new Request(8);
+		Request request = new Request(Request.GET_SMS_CODE);
 		return api.requestSmsCode(request, picIdentity, picCode, number, isCMWap);
 	}
 
@@ -81,7 +81,7 @@ public final class ApiClient {
 	 * 获取图片验证码
 	 */
 	public final Response getPicCode(boolean isCMWap) {
-		Request request = new Request(7);
+		Request request = new Request(Request.GET_PIC_CODE);
 		// Only the picture-code and credential-exchange requests set GET; the others leave the
 		// method unset.
 		request.setMethod("GET");
@@ -93,7 +93,7 @@ public final class ApiClient {
 	 */
 	public final Response addBuddy(String identity, String buddyLists,
 			boolean isCMWap) {
-		Request request = new Request(4);
+		Request request = new Request(Request.ADD_BUDDY);
 		return api.addBuddy(request, identity, buddyLists, isCMWap);
 	}
 
@@ -134,7 +134,7 @@ public final class ApiClient {
 			String age, boolean isMale, boolean isCMWap) {
 		// Session values go into Profile fields with unrelated names: ticket into name, token into
 		// age, nonce into signature, cookie into address, password into userId.
-		Request request = new Request(2);
+		Request request = new Request(Request.SEND_MESSAGE);
 		Profile info = new Profile();
 		info.setName(getSessionConfig().getTicket());
 		info.setAge(getSessionConfig().getToken());
@@ -158,7 +158,7 @@ public final class ApiClient {
 	 */
 	public final Response getContactList(boolean isCMWap,boolean useCount3) {
 		// Always returns a Response. On IOException it carries no result code, groups or contacts.
-		Request request = new Request(3);
+		Request request = new Request(Request.GET_CONTACTLIST);
 		Response response = new Response();
 
 		Profile info = new Profile();

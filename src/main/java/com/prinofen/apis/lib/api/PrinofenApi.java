@@ -14,6 +14,7 @@ import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
 import java.net.URLEncoder;
 import java.util.Hashtable;
 
@@ -463,7 +464,7 @@ public final class PrinofenApi {
             e.printStackTrace();
             req.setUrl(code == -1 ? defaultErrorCode : String.valueOf(code));
         }
-        if (code == 202) {
+        if (code == HttpURLConnection.HTTP_ACCEPTED) {
             String statusCode = null;
 
             int errorNum = req.getSequence();
@@ -489,7 +490,7 @@ public final class PrinofenApi {
                             } else {
                                 String message = res_results.getAttribute("desc");
                                 statusCode = errorCode + "," + message;
-                                if (errorCode.equals("455")) {
+                                if (errorCode.equals(retryStatusCode)) {
                                     String systime = res_results.getAttribute("systime");
                                     statusCode += "," + systime;
                                 }

@@ -82,11 +82,10 @@ public final class CommonUtils {
 			ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(data.getBytes("UTF-8"));
 			XmlParser parser = new XmlParser(new InputStreamReader(byteArrayInputStream, "UTF-8"));
 			int next = parser.getEventType();
-			// 1: end of document, 2: start tag, 0: start of document
-			while (next != 1) {
-				if (parser.getEventType() == 2) {
+			while (next != XmlParser.END_DOCUMENT) {
+				if (parser.getEventType() == XmlParser.START_TAG) {
 					return parseElement(parser);
-				} else if (parser.getEventType() != 0)
+				} else if (parser.getEventType() != XmlParser.START_DOCUMENT)
 					return null;
 				next = parser.next();
 			}
@@ -104,18 +103,17 @@ public final class CommonUtils {
 		for (int i = 0; i < attrCount; i++) {
 			element.setAttribute(parser.getAttributeName(i), parser.getAttributeValue(i));
 		}
-		// 2: start tag, 3: end tag, 1: end of document, 4: text
 		while (true) {
 			// Recurses on each start tag, so nesting depth is bounded by the stack. End of
 			// document also stops the loop, so truncated input returns what was read instead of
 			// looping.
 			int next = parser.next();
-			if (next == 2) {
+			if (next == XmlParser.START_TAG) {
 				childElement = parseElement(parser);
 				element.addChild(childElement);
-			} else if (next == 3 || next == 1) {
+			} else if (next == XmlParser.END_TAG || next == XmlParser.END_DOCUMENT) {
 				break;
-			} else if (next == 4) {
+			} else if (next == XmlParser.TEXT) {
 				// Each text event replaces the previous one, so only the last text piece of mixed
 				// content is kept.
 				element.setText(parser.getText());

@@ -49,14 +49,11 @@ public class DemonAndroid {
 
 		// 设置参数
 		client.getSessionConfig().setServerHost("mnav.prinofen.com.cn");
-		client.getSessionConfig();
 		client.getSessionConfig().setSessionKey("IIC2.0/Android 3.0.3");
-		client.getSessionConfig();
 		client.getSessionConfig().setLocalPort("H8.0905.0303");
 		client.getSessionConfig().setLocalIp(
 				"YOUR_APP_KEY");
 		client.getSessionConfig().setDomain("H5.0314.fh0626");
-		client.getSessionConfig();
 	}
 
 	/**
@@ -76,15 +73,12 @@ public class DemonAndroid {
 	 */
 	public void setIsCMWap(boolean isCMWap) {
 		((HttpTransport) ApiClient.getHttpConnection()).setCmWap(isCMWap);
-		client.getSessionConfig();
 	}
 
 	/**
 	 * 构建OAuth授权页地址
 	 */
 	public String getOauthURL(String appid, String callBackURL) {
-		String temp = null;
-
 		StringBuilder builder = new StringBuilder();
 		builder.append("http://i.feixin.10086.cn/oauth2/authorize?");
 		builder.append("response_type=code&");
@@ -92,9 +86,7 @@ public class DemonAndroid {
 		builder.append(URLEncoder.encode(appid));
 		builder.append("&");
 		builder.append("redirect_uri=");
-		temp = URLEncoder.encode(callBackURL);
-
-		builder.append(temp);
+		builder.append(URLEncoder.encode(callBackURL));
 		builder.append("&");
 
 		// 授权标识

@@ -5,8 +5,6 @@ import com.prinofen.apis.lib.net.HttpConnection;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.ProtocolException;
@@ -41,16 +39,12 @@ public final class HttpTransport implements HttpConnection {
 	 */
 	@Override
 	public final DataInputStream getInputStream() throws IOException {
-		InputStream inputStream = connection.getInputStream();
-		DataInputStream inputstream = new DataInputStream(inputStream);
-		return inputstream;
+		return new DataInputStream(connection.getInputStream());
 	}
 
 	@Override
 	public final DataOutputStream getOutputStream() throws IOException {
-		OutputStream outs = connection.getOutputStream();
-		DataOutputStream outputStream = new DataOutputStream(outs);
-		return outputStream;
+		return new DataOutputStream(connection.getOutputStream());
 	}
 
 	/**
@@ -101,9 +95,7 @@ public final class HttpTransport implements HttpConnection {
 				}
 				// HTTPS POST
 				else {
-					HttpsURLConnection connection2 = (HttpsURLConnection) url
-							.openConnection();
-					connection = connection2;
+					connection = (HttpsURLConnection) url.openConnection();
 				}
 				// 自定义头
 				Enumeration e = headers.keys();

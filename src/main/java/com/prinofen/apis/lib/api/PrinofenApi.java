@@ -64,10 +64,9 @@ public final class PrinofenApi {
      */
     public final Response fetchPicCode(Request req, boolean isOrg) {
 
-        String body = "";
         Profile pro = new Profile();
-        String url = "http://" + this.config.getSessionConfig().getServerHost() + "/fsa/v2/GetPicCode.aspx" + "?algorithm=picc-MobileCode";
-        executeRequest(req, url, body, pro, isOrg);
+        String url = "http://" + this.config.getSessionConfig().getServerHost() + "/fsa/v2/GetPicCode.aspx?algorithm=picc-MobileCode";
+        executeRequest(req, url, "", pro, isOrg);
         // 构建返回结果
         Response res = new Response();
         res.setResultCode(req.getUrl());
@@ -104,17 +103,17 @@ public final class PrinofenApi {
         String ticket = config.getTicket();
 
         StringBuffer auth = new StringBuffer();
-        auth.append(("<args>"));
+        auth.append("<args>");
         auth.append(CredentialBuilder.buildCredential(pwd, cookie, ticket, false));
-        auth.append(("{tag}"));
-        auth.append(("<uri>"));
+        auth.append("{tag}");
+        auth.append("<uri>");
         if (mobile != null) {
             auth.append("tel:" + mobile);
         } else if (uri != null) {
             auth.append("sip:" + uri);
         }
-        auth.append(("</uri>"));
-        auth.append(("</args>"));
+        auth.append("</uri>");
+        auth.append("</args>");
 
         String body = auth.toString();
         Profile pro = new Profile();
@@ -169,13 +168,13 @@ public final class PrinofenApi {
         SessionConfig config = this.config.getSessionConfig();
 
         StringBuffer auth = new StringBuffer();
-        auth.append(("<args>"));
+        auth.append("<args>");
         auth.append(CredentialBuilder.buildCredential(config.getPassword(), config.getCookie(), config.getTicket(), false));
-        auth.append(("{tag}"));
-        auth.append(("<subscribe buddy-lists=\"" + buddyLists + "\" identity=\"" + identity + "\" corp-id=\"" + corpId
+        auth.append("{tag}");
+        auth.append("<subscribe buddy-lists=\"" + buddyLists + "\" identity=\"" + identity + "\" corp-id=\"" + corpId
                 + "\" gpwdlist=\"" + gpwdlist + "\" extendmode=\"" + extendmode + "\" pversion=\"" + pversion
-                + "\" shop-ext=\"" + shop_ext + "\" resolution=\"" + resolution + "\"/>"));
-        auth.append(("</args>"));
+                + "\" shop-ext=\"" + shop_ext + "\" resolution=\"" + resolution + "\"/>");
+        auth.append("</args>");
 
         Profile pro = new Profile();
         pro.setAge(config.getToken());
@@ -207,13 +206,11 @@ public final class PrinofenApi {
      * @return 请求结果
      */
     public final Response fetchSsoCredential(Request req, String accessToken, boolean isOrg) {
-        String url = URL;
         Response res = new Response();
         Hashtable result = new Hashtable();
 
-        String body = "";
         req.setMethod("GET");
-        sendRequest(req, (url + accessToken), body, null, isOrg, false);
+        sendRequest(req, URL + accessToken, "", null, isOrg, false);
 
         res.setResultCode(req.getUrl());
 
@@ -264,7 +261,6 @@ public final class PrinofenApi {
         sendRequest(req, url, "", null, isOrg, false);
         String respData = "";
         String access_token = "";
-        Response res2 = null;
         if (req.getBody() != null) {
             respData = new String(req.getBody());
             // Access Token
@@ -277,9 +273,7 @@ public final class PrinofenApi {
             }
 
         }
-        Request req2 = new Request(10);
-        res2 = fetchSsoCredential(req2, access_token, isOrg);
-        return res2;
+        return fetchSsoCredential(new Request(10), access_token, isOrg);
     }
 
     /**
@@ -306,12 +300,12 @@ public final class PrinofenApi {
             String cookie = pro.getAddress();
             body.append(CredentialBuilder.buildCredential(email, cookie, userId, isOrg));
             body.append("{tag}");
-            body.append(("<user-id>" + pro.getAvatarUrl() + "</user-id>"));
-            body.append(("<uri>" + pro.getCity() + "</uri>"));
+            body.append("<user-id>" + pro.getAvatarUrl() + "</user-id>");
+            body.append("<uri>" + pro.getCity() + "</uri>");
 
             String pwd = pro.getProvince();
-            body.append(("<content>" + pwd.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;").replace("'", "&apos;") + "</content>"));
-            body.append(("</msg>"));
+            body.append("<content>" + pwd.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;").replace("'", "&apos;") + "</content>");
+            body.append("</msg>");
             executeRequest(req, url, body.toString(), pro, isOrg);
             code = String.valueOf(req.getUrl());
 
@@ -365,16 +359,16 @@ public final class PrinofenApi {
         String pwd = pro.getName();
 
         StringBuffer argXml = new StringBuffer();
-        argXml.append(("<?xml version=\"1.0\" encoding=\"utf-8\" ?>"));
-        argXml.append(("<args>"));
+        argXml.append("<?xml version=\"1.0\" encoding=\"utf-8\" ?>");
+        argXml.append("<args>");
         argXml.append(CredentialBuilder.buildCredential(userId, cookie, pwd, isOrg));
-        argXml.append(("{tag}"));
+        argXml.append("{tag}");
         String buddyString = "0";
         if (buddylist) {
             buddyString = "1";
         }
-        argXml.append(("<contact-list version=\"" + version + "\" getbuddylist=\"" + buddyString + "\"/>"));
-        argXml.append(("</args>"));
+        argXml.append("<contact-list version=\"" + version + "\" getbuddylist=\"" + buddyString + "\"/>");
+        argXml.append("</args>");
         String body = argXml.toString();
 
         String url = "http://" + this.config.getSessionConfig().getServerHost() + "/fsa/v2/GetContactList.aspx";
@@ -452,7 +446,6 @@ public final class PrinofenApi {
                 // read(buf)默认从0开始读
                 baos.write(buf, 0, no);
             }
-            String respStr = new String(baos.toByteArray());
             req.setBody(baos.toByteArray());
 
             respConn.close();
@@ -548,10 +541,10 @@ public final class PrinofenApi {
         }
 
         StringBuffer partner = new StringBuffer();
-        partner.append(("<partner>"));
-        partner.append(("<encrypt>" + encryptPayload(realSystime) + "</encrypt>"));
-        partner.append(("<tag>" + getClientTag() + "</tag>"));
-        partner.append(("</partner>"));
+        partner.append("<partner>");
+        partner.append("<encrypt>" + encryptPayload(realSystime) + "</encrypt>");
+        partner.append("<tag>" + getClientTag() + "</tag>");
+        partner.append("</partner>");
         return partner.toString();
     }
 

@@ -150,7 +150,7 @@ public final class CommonUtils {
 		int totalLen = orign.length();
 		StringBuffer buffer = null;
 
-		if (orign.indexOf(pattern) == -1)
+		if (index == -1)
 			return orign;
 
 		String head = orign.substring(0, index);
@@ -190,8 +190,7 @@ public final class CommonUtils {
 		}
 		String[] splits = new String[matchList.size()];
 		for (int i = 0; i < matchList.size(); i++) {
-			String value = (String) matchList.elementAt(i);
-			splits[i] = value;
+			splits[i] = matchList.elementAt(i);
 		}
 		return splits;
 	}

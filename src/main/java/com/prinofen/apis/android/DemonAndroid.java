@@ -99,17 +99,17 @@ public class DemonAndroid {
 	/**
 	 * 接口数据交换，获取AccessToken
 	 */
-	public Response exchangeCredential(String authCode, String appOrigin,
-			String appSecret, String redirect_url, boolean isCMWap) {
-		return new Response(client.exchangeCredential(authCode, appOrigin,
-				appSecret, redirect_url, isCMWap));
+	public Response exchangeCredential(String authCode, String appId,
+			String appSecret, String redirect_url, boolean isOrg) {
+		return new Response(client.exchangeCredential(authCode, appId,
+				appSecret, redirect_url, isOrg));
 	}
 
 	/**
 	 * 接口数据交换，刷新凭证
 	 */
-	public Response refreshCredential(String refreshToken, boolean isCMWap) {
-		return new Response(client.refreshCredential(refreshToken, isCMWap));
+	public Response refreshCredential(String accessToken, boolean isOrg) {
+		return new Response(client.refreshCredential(accessToken, isOrg));
 	}
 
 	/**
@@ -135,41 +135,40 @@ public class DemonAndroid {
 	 * 
 	 * @return 通用Response
 	 */
-	public Response addBuddy(String identity, String buddyLists, boolean isCMWap) {
-		return new Response(client.addBuddy(identity, buddyLists, isCMWap));
+	public Response addBuddy(String uri, String mobile, boolean isOrg) {
+		return new Response(client.addBuddy(uri, mobile, isOrg));
 	}
 
 	/**
 	 * 发送消息
 	 */
-	public Response sendMessage(String gender, String city, String age, boolean isMale,boolean isCMWap) {
-		// The gender argument is passed on as ApiClient's portrait parameter.
-		return new Response(client.sendMessage(gender, city, age, isMale,isCMWap));
+	public Response sendMessage(String userId, String uri, String content, boolean forceSms,boolean isOrg) {
+		return new Response(client.sendMessage(userId, uri, content, forceSms,isOrg));
 	}
 
 	/**
 	 * 获取好友列表
 	 */
-	public Response getContactList(boolean isCMWap,boolean useCount3) {
-		return new Response(client.getContactList(isCMWap,useCount3));
+	public Response getContactList(boolean isOrg,boolean buddyList) {
+		return new Response(client.getContactList(isOrg,buddyList));
 	}
 
 	/**
 	 * 定购飞信
 	 */
 	public Response subscribe(String buddyLists, String identity, String corpId,
-			String gpwdlist, String extendmode, String pversion, String shop_ext, boolean isCMWap) {
+			String gpwdlist, String extendmode, String pversion, String shop_ext, boolean isOrg) {
 		// Resolution comes from the session config, not from the caller.
 		return new Response(client.subscribe(buddyLists, identity, corpId,
 				gpwdlist, extendmode, pversion, shop_ext, client.getSessionConfig()
-						.getLocalPort(), isCMWap));
+						.getLocalPort(), isOrg));
 	}	
 
 	/**
 	 * 获取图片验证码
 	 */
-	public Response getPicCode(boolean isCMWap) {
-		return new Response(client.getPicCode(isCMWap));
+	public Response getPicCode(boolean isOrg) {
+		return new Response(client.getPicCode(isOrg));
 	}	
 
 	/**
@@ -219,9 +218,9 @@ public class DemonAndroid {
 	/**
 	 * 获取手机验证码请求
 	 */
-	public void getSMSCode(String mobileNum, String picCode, String picSessionId, boolean isCMWap) {
+	public void getSMSCode(String mobileNum, String picCode, String picSessionId, boolean isOrg) {
 		// The response from the library call is discarded.
-		client.getSMSCode(mobileNum, picCode,picSessionId, isCMWap);
+		client.getSMSCode(mobileNum, picCode,picSessionId, isOrg);
 	}
 
 }

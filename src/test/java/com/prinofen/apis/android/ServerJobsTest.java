@@ -120,7 +120,7 @@ public class ServerJobsTest {
 		int before = standIn.gatewayRequests();
 		demon.setIsCMWap(true);
 		try {
-			Response list = demon.getContactList(true, true);
+			Response list = demon.getContactList(false, true);
 			assertEquals("13900000005", list.getContacts()[0].getMobile());
 		} finally {
 			demon.setIsCMWap(false);

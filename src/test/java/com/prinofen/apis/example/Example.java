@@ -58,7 +58,7 @@ public class Example {
 		System.out.println("refreshCredential: " + refreshed.getReturnCode() + " " + refreshed.getResponseData());
 
 		demon.setIsCMWap(true);
-		contacts = demon.getContactList(true, true);
+		contacts = demon.getContactList(false, true);
 		System.out.println("getContactList through CMWAP: " + contacts.getReturnCode() + " "
 				+ Arrays.toString(contacts.getContacts()));
 	}

@@ -72,48 +72,48 @@ public final class ApiClient {
 	/**
 	 * 获取手机验证码
 	 */
-	public final Response getSMSCode(String number, String picCode, String picIdentity, boolean isCMWap) {
+	public final Response getSMSCode(String number, String picCode, String picIdentity, boolean isOrg) {
 		Request request = new Request(Request.GET_SMS_CODE);
-		return api.requestSmsCode(request, picIdentity, picCode, number, isCMWap);
+		return api.requestSmsCode(request, picIdentity, picCode, number, isOrg);
 	}
 
 	/**
 	 * 获取图片验证码
 	 */
-	public final Response getPicCode(boolean isCMWap) {
+	public final Response getPicCode(boolean isOrg) {
 		Request request = new Request(Request.GET_PIC_CODE);
 		// Only the picture-code and credential-exchange requests set GET; the others leave the
 		// method unset.
 		request.setMethod("GET");
-		return api.fetchPicCode(request, isCMWap);
+		return api.fetchPicCode(request, isOrg);
 	}
 
 	/**
 	 * 加好友
 	 */
-	public final Response addBuddy(String identity, String buddyLists,
-			boolean isCMWap) {
+	public final Response addBuddy(String uri, String mobile,
+			boolean isOrg) {
 		Request request = new Request(Request.ADD_BUDDY);
-		return api.addBuddy(request, identity, buddyLists, isCMWap);
+		return api.addBuddy(request, uri, mobile, isOrg);
 	}
 
 	/**
 	 * 接口数据交换，获取AccessToken
 	 */
 	public final Response exchangeCredential(String code, String clientId,
-			String clientSecret, String redirectUri, boolean isCMWap) {
+			String clientSecret, String redirectUri, boolean isOrg) {
 		Request request = new Request(9);
 		request.setMethod("GET");
 		return api.exchangeAccessToken(request, code, clientId, clientSecret,
-				redirectUri, isCMWap);
+				redirectUri, isOrg);
 	}
 
 	/**
 	 * 接口数据交换，刷新凭证
 	 */
-	public final Response refreshCredential(String refreshToken, boolean isCMWap) {
+	public final Response refreshCredential(String accessToken, boolean isOrg) {
 		Request request = new Request(10);
-		return api.fetchSsoCredential(request, refreshToken, isCMWap);
+		return api.fetchSsoCredential(request, accessToken, isOrg);
 	}
 
 	/**
@@ -121,17 +121,17 @@ public final class ApiClient {
 	 */
 	public final Response subscribe(String buddyLists, String identity,
 			String corpId, String gpwdlist, String extendmode, String pversion,
-			String shop_ext, String resolution, boolean isCMWap) {
+			String shop_ext, String resolution, boolean isOrg) {
 		Request request = new Request(Request.SUBSCRIBE);
 		return api.subscribe(request, buddyLists, identity, corpId, gpwdlist,
-				extendmode, pversion, shop_ext, resolution, isCMWap);
+				extendmode, pversion, shop_ext, resolution, isOrg);
 	}
 
 	/**
 	 * 发送消息
 	 */
-	public final Response sendMessage(String portrait, String city,
-			String age, boolean isMale, boolean isCMWap) {
+	public final Response sendMessage(String userId, String uri,
+			String content, boolean forceSms, boolean isOrg) {
 		// Session values go into Profile fields with unrelated names: ticket into name, token into
 		// age, nonce into signature, cookie into address, password into userId.
 		Request request = new Request(Request.SEND_MESSAGE);
@@ -141,22 +141,22 @@ public final class ApiClient {
 		info.setSignature(getSessionConfig().getNonce());
 		info.setAddress(getSessionConfig().getCookie());
 		info.setUserId(getSessionConfig().getPassword());
-		// The caller's age goes into province. Level is set only for male users and is left unset
-		// otherwise.
-		info.setProvince(age);
-		if (isMale) {
+		// The content goes into province. Level, sent as force-sms, is set only with forceSms and is
+		// left unset otherwise.
+		info.setProvince(content);
+		if (forceSms) {
 			info.setLevel("1");
 		}
-		info.setAvatarUrl(portrait);
-		info.setCity(city);
+		info.setAvatarUrl(userId);
+		info.setCity(uri);
 
-		return api.sendMessage(request, info, isCMWap);
+		return api.sendMessage(request, info, isOrg);
 	}
 
 	/**
 	 * 获取好友列表
 	 */
-	public final Response getContactList(boolean isCMWap,boolean useCount3) {
+	public final Response getContactList(boolean isOrg,boolean buddyList) {
 		// Always returns a Response. On IOException it carries no result code, groups or contacts.
 		Request request = new Request(Request.GET_CONTACTLIST);
 		Response response = new Response();
@@ -170,8 +170,8 @@ public final class ApiClient {
 
 		try {
 			String rawText = api.getContactList(request, info,
-					getSessionConfig().getVersion(), useCount3, isCMWap);
-			// The result code holds the request URL and is set before parsing, so it stays set
+					getSessionConfig().getVersion(), buddyList, isOrg);
+			// The result code is the status that the request carries; it is set before parsing, so it stays set
 			// even when parsing gives no root.
 			response.setResultCode(request.getUrl());
 			XmlElement root = CommonUtils.parseXml(rawText);

@@ -26,10 +26,10 @@ public final class PrinofenApi {
     private static String retryStatusCode = "455"; // 重试
     private static String defaultErrorCode = "-999"; // 请求异常
 
-    private ApiClient config;
+    private ApiClient client;
 
-    public PrinofenApi(ApiClient config) {
-        this.config = config;
+    public PrinofenApi(ApiClient client) {
+        this.client = client;
     }
 
 
@@ -48,7 +48,7 @@ public final class PrinofenApi {
         String body = auth.toString();
         Profile pro = new Profile();
 
-        String url = "http://" + this.config.getSessionConfig().getServerHost() + "/fsa/v2/GetSmsCode.aspx";
+        String url = "http://" + this.client.getSessionConfig().getServerHost() + "/fsa/v2/GetSmsCode.aspx";
         executeRequest(req, url, body, pro, isOrg);
         Response res = new Response();
         res.setResultCode(req.getUrl());
@@ -65,7 +65,7 @@ public final class PrinofenApi {
     public final Response fetchPicCode(Request req, boolean isOrg) {
 
         Profile pro = new Profile();
-        String url = "http://" + this.config.getSessionConfig().getServerHost() + "/fsa/v2/GetPicCode.aspx?algorithm=picc-MobileCode";
+        String url = "http://" + this.client.getSessionConfig().getServerHost() + "/fsa/v2/GetPicCode.aspx?algorithm=picc-MobileCode";
         executeRequest(req, url, "", pro, isOrg);
         // 构建返回结果
         Response res = new Response();
@@ -97,7 +97,7 @@ public final class PrinofenApi {
     }
 
     public final Response addBuddy(Request req, String uri, String mobile, boolean isOrg) {
-        SessionConfig config = this.config.getSessionConfig();
+        SessionConfig config = this.client.getSessionConfig();
         String pwd = config.getPassword();
         String cookie = config.getCookie();
         String ticket = config.getTicket();
@@ -140,14 +140,14 @@ public final class PrinofenApi {
                     String cuserid = res_contact.getAttribute("user-id");
                     String culocalname = res_contact.getAttribute("local-name");
                     String error_code = res_contact.getAttribute("error-code");
-                    String sid = res_contact.getAttribute("desc");
+                    String desc = res_contact.getAttribute("desc");
 
                     Contact c = new Contact();
                     c.setUri(curi);
                     c.setUserId(cuserid);
                     c.setLocalname(culocalname);
                     res.setRequestId(error_code);
-                    res.setErrorText(sid);
+                    res.setErrorText(desc);
                     res.setResult(c);
                 }
             }
@@ -165,7 +165,7 @@ public final class PrinofenApi {
      */
     public final Response subscribe(Request req, String buddyLists, String identity, String corpId, String gpwdlist,
                                     String extendmode, String pversion, String shop_ext, String resolution, boolean isOrg) {
-        SessionConfig config = this.config.getSessionConfig();
+        SessionConfig config = this.client.getSessionConfig();
 
         StringBuffer auth = new StringBuffer();
         auth.append("<args>");
@@ -195,7 +195,7 @@ public final class PrinofenApi {
         return res;
     }
 
-    private static final String URL = "http://i.feixin.10086.cn/api/user/sso.json?domain=shequ.10086.cn&access_token=";
+    private static final String SSO_URL = "http://i.feixin.10086.cn/api/user/sso.json?domain=shequ.10086.cn&access_token=";
 
     /**
      * 获取SSO凭证信息
@@ -210,7 +210,7 @@ public final class PrinofenApi {
         Hashtable result = new Hashtable();
 
         req.setMethod("GET");
-        sendRequest(req, URL + accessToken, "", null, isOrg, false);
+        sendRequest(req, SSO_URL + accessToken, "", null, isOrg, false);
 
         res.setResultCode(req.getUrl());
 
@@ -218,13 +218,13 @@ public final class PrinofenApi {
         if (req.getBody() != null) {
             String respData = new String(req.getBody());
 
-            JSONObject jo, jo1;
+            JSONObject json, ckey;
             try {
-                jo = new JSONObject(respData);
-                jo1 = jo.getJSONObject("ckey");
+                json = new JSONObject(respData);
+                ckey = json.getJSONObject("ckey");
 
-                String c = jo1.getString("c");
-                String userId = jo1.getString("userId");
+                String c = ckey.getString("c");
+                String userId = ckey.getString("userId");
 
                 result.put("c", c);
                 result.put("userId", userId);
@@ -232,9 +232,9 @@ public final class PrinofenApi {
                 res.setResult(result);
 
                 // 保存账户数据(userId and password)
-                config.getSessionConfig().setToken(userId);
-                config.getSessionConfig().setPassword(c);
-                config.getSessionConfig().setClientId("shequ.10086.cn");
+                client.getSessionConfig().setToken(userId);
+                client.getSessionConfig().setPassword(c);
+                client.getSessionConfig().setClientId("shequ.10086.cn");
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -247,7 +247,7 @@ public final class PrinofenApi {
      * 获取 access token信息
      *
      * @param req           请求对象
-     * @param cid           授权码(code)
+     * @param code          授权码(code)
      * @param client_id     第三方应用的 username
      * @param client_secret 第三方应用的 password
      * @param redirect_uri  第三方应用的 redirect_uri
@@ -255,9 +255,9 @@ public final class PrinofenApi {
      * @return 请求结果
      */
 
-    public final Response exchangeAccessToken(Request req, String cid, String client_id, String client_secret, String redirect_uri, boolean isOrg) {
+    public final Response exchangeAccessToken(Request req, String code, String client_id, String client_secret, String redirect_uri, boolean isOrg) {
 
-        String url = "http://i.feixin.10086.cn/oauth2/access_token?grant_type=authorization_code&code=" + URLEncoder.encode(cid) + "&client_id=" + URLEncoder.encode(client_id) + "&client_secret=" + URLEncoder.encode(client_secret) + "&redirect_uri=" + URLEncoder.encode(redirect_uri);
+        String url = "http://i.feixin.10086.cn/oauth2/access_token?grant_type=authorization_code&code=" + URLEncoder.encode(code) + "&client_id=" + URLEncoder.encode(client_id) + "&client_secret=" + URLEncoder.encode(client_secret) + "&redirect_uri=" + URLEncoder.encode(redirect_uri);
         sendRequest(req, url, "", null, isOrg, false);
         String respData = "";
         String access_token = "";
@@ -290,21 +290,21 @@ public final class PrinofenApi {
         String code = defaultErrorCode;
         Response res = new Response();
         try {
-            String url = "http://" + this.config.getSessionConfig().getServerHost() + "/fsa/v2/SendMessage.aspx";
+            String url = "http://" + this.client.getSessionConfig().getServerHost() + "/fsa/v2/SendMessage.aspx";
 
             StringBuffer body = new StringBuffer();
             body.append("<msg force-sms=\"" + pro.getLevel() + "\">");
 
-            String email = pro.getUserId();
-            String userId = pro.getName();
+            String password = pro.getUserId();
+            String ticket = pro.getName();
             String cookie = pro.getAddress();
-            body.append(CredentialBuilder.buildCredential(email, cookie, userId, isOrg));
+            body.append(CredentialBuilder.buildCredential(password, cookie, ticket, isOrg));
             body.append("{tag}");
             body.append("<user-id>" + pro.getAvatarUrl() + "</user-id>");
             body.append("<uri>" + pro.getCity() + "</uri>");
 
-            String pwd = pro.getProvince();
-            body.append("<content>" + pwd.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;").replace("'", "&apos;") + "</content>");
+            String content = pro.getProvince();
+            body.append("<content>" + content.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;").replace("'", "&apos;") + "</content>");
             body.append("</msg>");
             executeRequest(req, url, body.toString(), pro, isOrg);
             code = String.valueOf(req.getUrl());
@@ -354,14 +354,14 @@ public final class PrinofenApi {
      */
 
     public final String getContactList(Request req, Profile pro, String version, boolean buddylist, boolean isOrg) throws IOException {
-        String userId = pro.getUserId();
+        String password = pro.getUserId();
         String cookie = pro.getAddress();
-        String pwd = pro.getName();
+        String ticket = pro.getName();
 
         StringBuffer argXml = new StringBuffer();
         argXml.append("<?xml version=\"1.0\" encoding=\"utf-8\" ?>");
         argXml.append("<args>");
-        argXml.append(CredentialBuilder.buildCredential(userId, cookie, pwd, isOrg));
+        argXml.append(CredentialBuilder.buildCredential(password, cookie, ticket, isOrg));
         argXml.append("{tag}");
         String buddyString = "0";
         if (buddylist) {
@@ -371,7 +371,7 @@ public final class PrinofenApi {
         argXml.append("</args>");
         String body = argXml.toString();
 
-        String url = "http://" + this.config.getSessionConfig().getServerHost() + "/fsa/v2/GetContactList.aspx";
+        String url = "http://" + this.client.getSessionConfig().getServerHost() + "/fsa/v2/GetContactList.aspx";
 
         executeRequest(req, url, body, pro, isOrg);
         String respData = "";
@@ -395,9 +395,9 @@ public final class PrinofenApi {
     private void sendRequest(Request req, String url, String body, Profile pro, boolean isOrg, boolean isPartner) {
         HttpConnection conn = ApiClient.newConnection();
         if (isPartner) {
-            conn.setHeader("Host", this.config.getSessionConfig().getServerHost());
-            if (this.config.getSessionConfig().getSessionKey() != null) {
-                conn.setHeader("Client-Info", this.config.getSessionConfig().getSessionKey());
+            conn.setHeader("Host", this.client.getSessionConfig().getServerHost());
+            if (this.client.getSessionConfig().getSessionKey() != null) {
+                conn.setHeader("Client-Info", this.client.getSessionConfig().getSessionKey());
             }
             conn.setHeader("Content-Type", "application/x-www-form-urlencoded; charset=utf-8");
             conn.setHeader("Accept-Charset", "utf-8");
@@ -422,7 +422,7 @@ public final class PrinofenApi {
 
         // 追加domain
         if (body.indexOf("{domain}") >= 0) {
-            String domain = this.config.getSessionConfig().getClientId();
+            String domain = this.client.getSessionConfig().getClientId();
             body = CommonUtils.replaceFirst(body, "{domain}", domain);
         }
 
@@ -439,12 +439,12 @@ public final class PrinofenApi {
 
             // 读取返回数据
             byte[] buf = new byte[128];
-            int no;
+            int count;
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             DataInputStream dis = respConn.getInputStream();
-            while ((no = dis.read(buf)) > 0) {
+            while ((count = dis.read(buf)) > 0) {
                 // read(buf)默认从0开始读
-                baos.write(buf, 0, no);
+                baos.write(buf, 0, count);
             }
             req.setBody(baos.toByteArray());
 
@@ -559,13 +559,13 @@ public final class PrinofenApi {
         String encString = "";
         try {
             String strData = getClientTag() + systime;
-            String serverSystimeKey = null;
-            if (this.config.getSessionConfig().getLocalIp() != null) {
-                serverSystimeKey = this.config.getSessionConfig().getLocalIp();
+            String partnerKey = null;
+            if (this.client.getSessionConfig().getLocalIp() != null) {
+                partnerKey = this.client.getSessionConfig().getLocalIp();
             } else {
-                serverSystimeKey = "PLACEHOLDER_PARTNER_KEY";
+                partnerKey = "PLACEHOLDER_PARTNER_KEY";
             }
-            encString = encryptAndEncode(serverSystimeKey.getBytes(), strData.getBytes());
+            encString = encryptAndEncode(partnerKey.getBytes(), strData.getBytes());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -593,24 +593,24 @@ public final class PrinofenApi {
 
             //build cipher text
             String keyString = "";
-            if ("mnav.prinofen.com.cn".equals(this.config.getSessionConfig().getServerHost())) {
+            if ("mnav.prinofen.com.cn".equals(this.client.getSessionConfig().getServerHost())) {
                 keyString += "prinofen.com.cn:";
             } else {
                 keyString += "femoo.amigo.bjmcc.net:";
             }
             keyString += userId;
-            byte b[] = new byte[4];
-            b[3] = (byte) (sequence >>> 24);
-            b[2] = (byte) (sequence >> 16);
-            b[1] = (byte) (sequence >> 8);
-            b[0] = (byte) (sequence >> 0);
-            byte b2[] = encryptBytes(keyString.getBytes());
-            byte b1[] = new byte[b.length + b2.length];
-            System.arraycopy(b, 0, b1, 0, b.length);
-            System.arraycopy(b2, 0, b1, b.length, b2.length);
-            b2 = encryptBytes(b1);
-            String hashHex = toHex(ApiClient.getParser().hash(b2));
-            String content = toHex(b2) + "%" + strTimestamp;
+            byte sequenceBytes[] = new byte[4];
+            sequenceBytes[3] = (byte) (sequence >>> 24);
+            sequenceBytes[2] = (byte) (sequence >> 16);
+            sequenceBytes[1] = (byte) (sequence >> 8);
+            sequenceBytes[0] = (byte) (sequence >> 0);
+            byte digest[] = encryptBytes(keyString.getBytes());
+            byte combined[] = new byte[sequenceBytes.length + digest.length];
+            System.arraycopy(sequenceBytes, 0, combined, 0, sequenceBytes.length);
+            System.arraycopy(digest, 0, combined, sequenceBytes.length, digest.length);
+            digest = encryptBytes(combined);
+            String hashHex = toHex(ApiClient.getParser().hash(digest));
+            String content = toHex(digest) + "%" + strTimestamp;
 
             domainPwd = encryptString(hashHex, content);
         } catch (Exception e) {
@@ -665,8 +665,8 @@ public final class PrinofenApi {
 
     private String getClientTag() {
         String clientTag = "fetionspirit";
-        if (this.config.getSessionConfig().getDomain() != null) {
-            clientTag = this.config.getSessionConfig().getDomain();
+        if (this.client.getSessionConfig().getDomain() != null) {
+            clientTag = this.client.getSessionConfig().getDomain();
         }
         return clientTag;
     }

@@ -52,12 +52,12 @@ public final class XmlElement {
 	 * Returns a snapshot array; adding or removing children later does not change it.
 	 */
 	public final XmlElement[] getChildren() {
-		XmlElement[] RetChildren = null;
+		XmlElement[] snapshot = null;
 		synchronized (children) {
-			RetChildren = new XmlElement[children.size()];
-			children.copyInto(RetChildren);
+			snapshot = new XmlElement[children.size()];
+			children.copyInto(snapshot);
 		}
-		return RetChildren;
+		return snapshot;
 	}
 
 	@Override
@@ -145,8 +145,8 @@ public final class XmlElement {
 	private XmlElement searchTag(String tagName, boolean isRemoved) {
 		int iChildCount;
 		int i;
-		XmlElement tClime;
-		XmlElement tRet;
+		XmlElement child;
+		XmlElement found;
 		if (tagName == null || "".equals(tagName)) {
 			System.out.println("Trying to find a null or empty tag type!");
 		}
@@ -154,22 +154,22 @@ public final class XmlElement {
 		synchronized (children) {
 			iChildCount = children.size();
 			for (i = 0; i < iChildCount; i++) {
-				tClime = (XmlElement) children.elementAt(i);
-				if (tagName.equals(tClime.tagName)) {
+				child = (XmlElement) children.elementAt(i);
+				if (tagName.equals(child.tagName)) {
 					if (isRemoved) {
 						children.removeElementAt(i);
 					}
-					return tClime;
+					return child;
 				}
 			}
 
 			iChildCount = children.size();
 
 			for (i = 0; i < iChildCount; i++) {
-				tClime = (XmlElement) children.elementAt(i);
-				tRet = tClime.searchTag(tagName, isRemoved);
-				if (tRet != null) {
-					return tRet;
+				child = (XmlElement) children.elementAt(i);
+				found = child.searchTag(tagName, isRemoved);
+				if (found != null) {
+					return found;
 				}
 			}
 			return null;

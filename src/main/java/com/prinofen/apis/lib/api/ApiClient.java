@@ -171,7 +171,7 @@ public final class ApiClient {
 		try {
 			String rawText = api.getContactList(request, info,
 					getSessionConfig().getVersion(), buddyList, isOrg);
-			// The result code is the status that the request carries; it is set before parsing, so it stays set
+			// The result code is the request's status and is set before parsing, so it stays set
 			// even when parsing gives no root.
 			response.setResultCode(request.getUrl());
 			XmlElement root = CommonUtils.parseXml(rawText);

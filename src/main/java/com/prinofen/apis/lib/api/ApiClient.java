@@ -50,13 +50,6 @@ public final class ApiClient {
 		ApiClient.httpConnection = connection;
 	}
 
-	/**
-	 * Every request goes through the one shared connection that setHttpConnection stored.
-	 */
-	public static HttpConnection newConnection() {
-		return httpConnection;
-	}
-
 	public static void setContent(Content content) {
 		ApiClient.content = content;
 	}

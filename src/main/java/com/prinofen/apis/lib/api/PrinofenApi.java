@@ -393,7 +393,7 @@ public final class PrinofenApi {
      * @param isPartner 是否设置通用请求头
      */
     private void sendRequest(Request req, String url, String body, Profile pro, boolean isOrg, boolean isPartner) {
-        HttpConnection conn = ApiClient.newConnection();
+        HttpConnection conn = ApiClient.getHttpConnection();
         if (isPartner) {
             conn.setHeader("Host", this.client.getSessionConfig().getServerHost());
             if (this.client.getSessionConfig().getSessionKey() != null) {
